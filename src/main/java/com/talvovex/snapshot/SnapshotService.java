@@ -306,6 +306,8 @@ public class SnapshotService extends Service implements SharedPreferences.OnShar
         }
 
         checkApp = false;
+        myThread = new Thread(mAppObserver);
+        myThread.start();
         
         
         //// Screen receiver
@@ -537,6 +539,7 @@ public class SnapshotService extends Service implements SharedPreferences.OnShar
 	/**
 	 * Each key refreshes only its own field. For the camera keys, the matching orientation flag is
 	 * also recomputed.
+	 * prefNotify also shows or hides the notification.
 	 */
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences pref, String key) {
@@ -583,6 +586,13 @@ public class SnapshotService extends Service implements SharedPreferences.OnShar
             }
         } else if (key.equals("prefRelock")) {
             isRelock = myPreference.getBoolean("prefRelock", false);
+        } else if (key.equals("prefNotify")) {
+            isNotify = myPreference.getBoolean("prefNotify", true);
+            if (isNotify) {
+                showNotification();
+            } else {
+                hideNotification();
+            }
         }
 	}
 	
@@ -598,6 +608,7 @@ public class SnapshotService extends Service implements SharedPreferences.OnShar
             vibe.vibrate(50);
         }
         if (km.inKeyguardRestrictedInputMode()) {
+            checkApp = isRelock;
             if (km.isKeyguardSecure()){
 
                 Intent secure_camera_intent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE);
