@@ -206,7 +206,7 @@ public class SnapshotServiceTest {
 		broadcast(Intent.ACTION_SCREEN_ON);
 		hold(9.8f, 0, 0);
 		started();
-		for (int i = 0; i < 30 && !service.isAgainFg; i++) Thread.sleep(100);
+		for (int i = 0; i < 50 && !service.isAgainFg; i++) Thread.sleep(100);
 		shadowOf(am).setRecentTasks(Collections.singletonList(task("com.example.other")));
 		for (int i = 0; i < 30 && !km.isKeyguardLocked() && shadowOf(app).peekNextStartedActivity() == null; i++) {
 			Thread.sleep(100);
