@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,12 +38,13 @@ public class ExcludeAppsListTest {
 
 	/** Installs an app whose activity handles the given camera action. */
 	static ComponentName installCamera(String pkg, String label, String action) {
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 		ComponentName camera = new ComponentName(pkg, pkg + ".Camera");
-		ActivityInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+		ActivityInfo info = pm.addActivityIfNotPresent(camera);
 		info.nonLocalizedLabel = label;
 		IntentFilter filter = new IntentFilter(action);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, filter);
+		pm.addIntentFilterForActivity(camera, filter);
 		return camera;
 	}
 

@@ -72,11 +72,15 @@ public class SnapshotServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	void sense(Sensor sensor, float... values) {
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(sensor).setValues(values).setTimestamp(System.nanoTime()).build());
+	}
+
 	/** Holds the phone still in one orientation for two accelerometer readings. */
 	void hold(float x, float y, float z) throws InterruptedException {
 		for (int i = 0; i < 2; i++) {
-			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-					.setSensor(accelerometer).setValues(new float[] {x, y, z}).setTimestamp(i).build());
+			sense(accelerometer, x, y, z);
 			Thread.sleep(5);
 		}
 	}
@@ -157,14 +161,12 @@ public class SnapshotServiceTest {
 		prefs.edit().putBoolean("prefPocketCheck", true).commit();
 		SnapshotService service = start();
 		broadcast(Intent.ACTION_SCREEN_ON);
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(proximity).setValues(new float[] {0}).setTimestamp(1).build());
+		sense(proximity, 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertFalse(shadowOf(sensors).hasListener(service));
 
 		broadcast(Intent.ACTION_SCREEN_ON);
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(proximity).setValues(new float[] {5}).setTimestamp(2).build());
+		sense(proximity, 5);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertTrue(shadowOf(sensors).hasListener(service, accelerometer));
 	}
