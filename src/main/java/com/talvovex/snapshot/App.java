@@ -64,9 +64,10 @@ public class App extends Activity {
     @Override
     public void onDestroy() {
     	super.onDestroy();
-    	// Removes the pending move-to-back so it cannot run after destruction. The receiver is not
-    	// unregistered here.
+    	// Removes the pending move-to-back so it cannot run after destruction, and the receiver
+    	// unless it already unregistered itself.
     	handler.removeCallbacks(mAnimSB);
+    	if (mReceiver != null) unregisterReceiver(mReceiver);
     }
 
     Runnable mAnimSB = new Runnable() {
@@ -96,6 +97,7 @@ public class App extends Activity {
             	// Unregistering twice throws, so this branch is meant to run only once per
             	// registration.
             	if (mReceiver != null) unregisterReceiver(mReceiver);
+            	mReceiver = null;
             	
             	// Uses the static field, which refers to the most recently created App.
             	mInstance.finish();

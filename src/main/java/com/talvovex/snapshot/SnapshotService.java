@@ -24,6 +24,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -195,6 +196,8 @@ public class SnapshotService extends Service implements SharedPreferences.OnShar
     int sensitivity;
     long lastUpdate = 0;
     int timeout;
+    // Uptime at which the pending mUnreg runs.
+    long unregAt;
 
     
     Vibrator vibe;
@@ -397,24 +400,29 @@ public class SnapshotService extends Service implements SharedPreferences.OnShar
             
             // Launch the camera app of the held orientation once it was kept longer than the sensitivity delay
             if ((curTime - lastUpdate) > sensitivity && isPosition) {
-                if (x > 8 && (y < 4 || y > -4) && (z < 5 || z > -5)) {
+                if (x > 8 && (y < 4 && y > -4) && (z < 5 && z > -5) && isLand) {
                     againPkg = camAppL;
                     launchIntent(camAppL);
-                    // Unregistering clears isPosition and stops accelerometer events, so a single
-                    // hold launches the camera only once.
+                    // Unregistering clears isPosition and stops accelerometer events, and the return
+                    // keeps the timing block below from starting a new hold on this event, so a
+                    // single hold launches the camera only once.
                     unregisterPosition();
-                } else if (x < -8 && (y < 4 || y > -4) && (z < 5 || z > -5)) {
+                    return;
+                } else if (x < -8 && (y < 4 && y > -4) && (z < 5 && z > -5) && isLandR) {
                     againPkg = camAppLR;
                     launchIntent(camAppLR);
                     unregisterPosition();
-                } else if ((x < 4 || x > -4) && y < -8 && (z < 5 || z > -5)) {
+                    return;
+                } else if ((x < 4 && x > -4) && y < -8 && (z < 5 && z > -5) && isDown) {
                     againPkg = camAppR;
                     launchIntent(camAppR);
                     unregisterPosition();
-                } else if ((x < 4 || x > -4) && (y < 4 || y > -4) && z < -5){
+                    return;
+                } else if ((x < 4 && x > -4) && (y < 4 && y > -4) && z < -5 && isScreen){
                     againPkg = camAppD;
                     launchIntent(camAppD);
                     unregisterPosition();                
+                    return;
                 } else {
                     // The device left every launch orientation before the delay ran out, so the
                     // hold is dropped. It can start again in the timing block below on this same
@@ -424,25 +432,25 @@ public class SnapshotService extends Service implements SharedPreferences.OnShar
             }
             
             // Start timing when the device enters an orientation that has a camera app assigned
-            if (x > 8 && (y < 4 || y > -4) && (z < 5 || z > -5) && isLand) {
+            if (x > 8 && (y < 4 && y > -4) && (z < 5 && z > -5) && isLand) {
                 if (isPosition == false){
                     isPosition = true;
                     lastUpdate = curTime;
                     activatePositionHold();
                 }
-            } else  if (x < -8 && (y < 4 || y > -4) && (z < 5 || z > -5) && isLandR) {
+            } else  if (x < -8 && (y < 4 && y > -4) && (z < 5 && z > -5) && isLandR) {
                 if (isPosition == false){
                     isPosition = true;
                     lastUpdate = curTime;
                     activatePositionHold();
                 }
-            } else if ((x < 4 || x > -4) && y < -8 && (z < 5 || z > -5) && isDown) {
+            } else if ((x < 4 && x > -4) && y < -8 && (z < 5 && z > -5) && isDown) {
                 if (isPosition == false){
                     isPosition = true;
                     lastUpdate = curTime;
                     activatePositionHold();
                 }
-            } else if ((x < 4 || x > -4) && (y < 4 || y > -4) && z < -8 && isScreen) {
+            } else if ((x < 4 && x > -4) && (y < 4 && y > -4) && z < -8 && isScreen) {
                 if (isPosition == false){
                     isPosition = true;
                     lastUpdate = curTime;
@@ -849,22 +857,26 @@ public class SnapshotService extends Service implements SharedPreferences.OnShar
          * unless activatePositionHold moves this cutoff.
          */
         private void activatePositionTimeout(){
+        	handler.removeCallbacks(mUnreg);
+        	unregAt = SystemClock.uptimeMillis() + timeout;
         	handler.postDelayed(mUnreg, timeout);
         }
         
         /**
-         * If the hold delay is at least as long as the sensor timeout, mUnreg would unregister the
-         * accelerometer before the hold could finish. The pending unregister is therefore pushed
+         * If the hold delay is at least as long as the sensor timeout, or the hold began too late
+         * to end before the pending unregister, mUnreg would unregister the accelerometer before
+         * the hold could finish. The pending unregister is therefore pushed
          * to 500 ms past the hold delay. Example: with timeout 500 and sensitivity 1000, the
          * sensor stays registered until 1500 ms after the hold began. The vibration signals that
-         * the hold is being timed only in this long-delay case.
+         * the hold is being timed only when the hold delay is at least the sensor timeout.
          */
         private void activatePositionHold(){
-            if (sensitivity >= timeout) {
+            if (sensitivity >= timeout || SystemClock.uptimeMillis() + sensitivity >= unregAt) {
                 handler.removeCallbacks(mUnreg);
+                unregAt = SystemClock.uptimeMillis() + sensitivity + 500;
                 handler.postDelayed(mUnreg, sensitivity+500);
 
-                if (isVibr && vibe != null){
+                if (sensitivity >= timeout && isVibr && vibe != null){
                     vibe.vibrate(50);
                 }
             }

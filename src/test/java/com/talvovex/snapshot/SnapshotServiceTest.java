@@ -125,11 +125,26 @@ public class SnapshotServiceTest {
 	public void anOrientationWithoutAppAndTheTimeoutOpenNothing() throws Exception {
 		start();
 		broadcast(Intent.ACTION_SCREEN_ON);
+		hold(9f, 6f, 0);
+		assertNull(started());
 		hold(-9.8f, 0, 0);
 		assertNull(started());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertFalse(shadowOf(sensors).hasListener(controller.get()));
+	}
+
+	@Test
+	public void aHoldThatBeginsLateInTheListeningTimeStillOpensTheCamera() throws Exception {
+		prefs.edit().putInt("prefSensitivityMs", 90).putInt("prefSensorTimeoutMsNew", 100).commit();
+		start();
+		broadcast(Intent.ACTION_SCREEN_ON);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		sense(accelerometer, 9.8f, 0, 0);
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+		sense(accelerometer, 9.8f, 0, 0);
+		assertEquals(CAMERA, started().getPackage());
 	}
 
 	@Test

@@ -58,6 +58,8 @@ public class Tut_11 extends Fragment {
 				} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// Pressed highlight; ACTION_UP swaps it back to a faint tint.
 					btn.setBackgroundColor(0x991496B4);
+				} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+					btn.setBackgroundColor(0x11000000);
 				}
 				return false;
 			}
