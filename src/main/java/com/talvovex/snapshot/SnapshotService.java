@@ -859,7 +859,7 @@ public class SnapshotService extends Service implements SharedPreferences.OnShar
         private void activatePositionTimeout(){
         	handler.removeCallbacks(mUnreg);
         	unregAt = SystemClock.uptimeMillis() + timeout;
-        	handler.postDelayed(mUnreg, timeout);
+        	handler.postAtTime(mUnreg, unregAt);
         }
         
         /**
@@ -874,7 +874,7 @@ public class SnapshotService extends Service implements SharedPreferences.OnShar
             if (sensitivity >= timeout || SystemClock.uptimeMillis() + sensitivity >= unregAt) {
                 handler.removeCallbacks(mUnreg);
                 unregAt = SystemClock.uptimeMillis() + sensitivity + 500;
-                handler.postDelayed(mUnreg, sensitivity+500);
+                handler.postAtTime(mUnreg, unregAt);
 
                 if (sensitivity >= timeout && isVibr && vibe != null){
                     vibe.vibrate(50);
