@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -84,7 +85,7 @@ public class App extends Activity {
                 return;
             // getAction() may be null; the next line would then throw.
             if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
-            	Intent intent1 = new Intent("android.media.action.STILL_IMAGE_CAMERA");
+            	Intent intent1 = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
             	intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             	// With a null pkg the system may resolve any camera app or show a chooser.
             	intent1.setPackage(pkg);

@@ -13,9 +13,9 @@ public class AutostartService extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// A broadcast with a null action would throw here.
-		if (intent.getAction().equalsIgnoreCase("android.intent.action.BOOT_COMPLETED")) {					
+		if (intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED)) {					
 			// Same file that PreferenceManager.getDefaultSharedPreferences uses.
-			SharedPreferences settings = context.getSharedPreferences(context.getPackageName()+"_preferences",0);		
+			SharedPreferences settings = context.getSharedPreferences(context.getPackageName()+"_preferences",Context.MODE_PRIVATE);		
 			if (settings.getBoolean("prefRunning", true) && settings.getBoolean("prefMiscAuto", true)) {
 				Intent serviceIntent = new Intent(context, SnapshotService.class);
 		    	context.startService(serviceIntent);

@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -247,11 +248,11 @@ public class ExcludeAppsList extends ListActivity implements MenuItem.OnMenuItem
 			KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 			// With a secure lock screen only activities for the secure camera action are listed.
 			if (km.isKeyguardSecure()) {
-				Intent intent = new Intent("android.media.action.STILL_IMAGE_CAMERA_SECURE");
+				Intent intent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE);
 		    	intent.addCategory(Intent.CATEGORY_DEFAULT);
 		    	apps = mPackageManager.queryIntentActivities(intent, 0);
 		    	} else {		    
-	   	    		Intent intent = new Intent("android.media.action.STILL_IMAGE_CAMERA");
+	   	    		Intent intent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
 	   	    		intent.addCategory(Intent.CATEGORY_DEFAULT);
 	   	    		apps = mPackageManager.queryIntentActivities(intent, 0);		   
 		    	} 

@@ -71,7 +71,7 @@ public class HomeActivity extends Activity{
                          
                          if (camAppL.equals("none") && camAppLR.equals("none") && camAppR.equals("none") && camAppD.equals("none")){
                         	 Intent intent = new Intent(mContext, ExcludeAppsList.class);
-             	             intent.putExtra("android.intent.extra.TITLE", "camAppL");
+             	             intent.putExtra(Intent.EXTRA_TITLE, "camAppL");
              	             startActivity(intent);
                          }
                          

@@ -20,6 +20,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 
 public class SettingsPosFrag extends PreferenceActivity implements
 	SharedPreferences.OnSharedPreferenceChangeListener {
@@ -124,7 +125,7 @@ public class SettingsPosFrag extends PreferenceActivity implements
 							// is 1 to 4 per entry.
 							Intent intent = new Intent(context,
 									ExcludeAppsList.class);
-							intent.putExtra("android.intent.extra.TITLE",
+							intent.putExtra(Intent.EXTRA_TITLE,
 									"camAppL");
 							startActivityForResult(intent, 1);
 							return true;
@@ -141,7 +142,7 @@ public class SettingsPosFrag extends PreferenceActivity implements
 						public boolean onPreferenceClick(Preference arg0) {
 							Intent intent = new Intent(context,
 									ExcludeAppsList.class);
-							intent.putExtra("android.intent.extra.TITLE",
+							intent.putExtra(Intent.EXTRA_TITLE,
 									"camAppLR");
 							startActivityForResult(intent, 2);
 							return true;
@@ -159,7 +160,7 @@ public class SettingsPosFrag extends PreferenceActivity implements
 						public boolean onPreferenceClick(Preference arg0) {
 							Intent intent = new Intent(context,
 									ExcludeAppsList.class);
-							intent.putExtra("android.intent.extra.TITLE",
+							intent.putExtra(Intent.EXTRA_TITLE,
 									"camAppR");
 							startActivityForResult(intent, 3);
 							return true;
@@ -176,7 +177,7 @@ public class SettingsPosFrag extends PreferenceActivity implements
 						public boolean onPreferenceClick(Preference arg0) {
 							Intent intent = new Intent(context,
 									ExcludeAppsList.class);
-							intent.putExtra("android.intent.extra.TITLE",
+							intent.putExtra(Intent.EXTRA_TITLE,
 									"camAppD");
 							startActivityForResult(intent, 4);
 							return true;
@@ -425,7 +426,7 @@ public class SettingsPosFrag extends PreferenceActivity implements
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
 			Intent intent = new Intent(
-					"android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+					Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
 			startActivityForResult(intent, 200);
 		}
 	}

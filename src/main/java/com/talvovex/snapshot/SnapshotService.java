@@ -355,13 +355,10 @@ public class SnapshotService extends Service implements SharedPreferences.OnShar
 
 
 
-    /**
-     * A rate of 3 is the value of SensorManager.SENSOR_DELAY_NORMAL.
-     */
     public void registerPosition(){
 
         if (positionSensor != null)
-            mSensorManager.registerListener(this, positionSensor, 3);
+            mSensorManager.registerListener(this, positionSensor, SensorManager.SENSOR_DELAY_NORMAL);
   
     }
     
@@ -377,7 +374,7 @@ public class SnapshotService extends Service implements SharedPreferences.OnShar
     
     public void registerProxy(){
         if (proxySensor != null)
-        mSensorManager.registerListener(this, proxySensor, 3);
+        mSensorManager.registerListener(this, proxySensor, SensorManager.SENSOR_DELAY_NORMAL);
     }
     
     public void unregisterProxy(){
@@ -806,8 +803,8 @@ public class SnapshotService extends Service implements SharedPreferences.OnShar
                         
                         // The recent-task list is fetched once for the size check and again for
                         // the element. If it is empty, this poll is skipped.
-                        if (am.getRecentTasks(1, 2).size() > 0){
-                            taskInfo = am.getRecentTasks(1, 2).get(0);
+                        if (am.getRecentTasks(1, ActivityManager.RECENT_IGNORE_UNAVAILABLE).size() > 0){
+                            taskInfo = am.getRecentTasks(1, ActivityManager.RECENT_IGNORE_UNAVAILABLE).get(0);
                         }
                         if (taskInfo != null) {
                             packageNameNow = taskInfo.baseIntent.getComponent().getPackageName();
