@@ -42,7 +42,7 @@ public class App extends Activity {
 		// Read by ScreenReceiver to finish this instance; it is replaced on every onCreate.
 		mInstance = this;
 		// After 800 ms the task goes to the back, so this screen never stays in front of the user.
-		handler.postDelayed(mAnimSB, 800);
+		handler.postDelayed(mMoveToBack, 800);
 	}    
    
     @Override
@@ -67,11 +67,11 @@ public class App extends Activity {
     	super.onDestroy();
     	// Removes the pending move-to-back so it cannot run after destruction, and the receiver
     	// unless it already unregistered itself.
-    	handler.removeCallbacks(mAnimSB);
+    	handler.removeCallbacks(mMoveToBack);
     	if (mReceiver != null) unregisterReceiver(mReceiver);
     }
 
-    Runnable mAnimSB = new Runnable() {
+    Runnable mMoveToBack = new Runnable() {
     	@Override
     	public void run() {
     		moveTaskToBack(true);
@@ -85,12 +85,12 @@ public class App extends Activity {
                 return;
             // getAction() may be null; the next line would then throw.
             if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
-            	Intent intent1 = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
-            	intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            	Intent cameraIntent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+            	cameraIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             	// With a null pkg the system may resolve any camera app or show a chooser.
-            	intent1.setPackage(pkg);
+            	cameraIntent.setPackage(pkg);
             	try {
-            		startActivity(intent1);
+            		startActivity(cameraIntent);
             	} catch(Exception e){
             		e.printStackTrace();
             	}

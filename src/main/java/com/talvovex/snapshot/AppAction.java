@@ -22,7 +22,7 @@ public class AppAction extends Activity {
 		Intent intent = getIntent();
 		PendingIntent pendingIntent = intent.getParcelableExtra("pendingIntent");
 		
-		handler.postDelayed(mAnimSB, 65);		
+		handler.postDelayed(mFinish, 65);		
 	}    
    
     @Override
@@ -37,7 +37,7 @@ public class AppAction extends Activity {
     	super.onPause();
     }
 
-    Runnable mAnimSB = new Runnable() {
+    Runnable mFinish = new Runnable() {
     	@Override
     	public void run() {
     		finish();

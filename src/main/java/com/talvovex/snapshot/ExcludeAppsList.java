@@ -160,11 +160,11 @@ public class ExcludeAppsList extends ListActivity implements MenuItem.OnMenuItem
 	}//CancelOnClickListener
 
 	private class AppsAdapter extends ArrayAdapter<ResolveInfo> {
-        private final LayoutInflater mInfaltor;
+        private final LayoutInflater mInflater;
 
         public AppsAdapter(Context context, int textViewResourceId) {
             super(context, textViewResourceId);
-            mInfaltor = LayoutInflater.from(context);
+            mInflater = LayoutInflater.from(context);
             mContext = context;
         }
 
@@ -184,7 +184,7 @@ public class ExcludeAppsList extends ListActivity implements MenuItem.OnMenuItem
 
             final View row;
             if (convertView == null) {
-                row = mInfaltor.inflate(R.layout.app_list_item, parent, false);
+                row = mInflater.inflate(R.layout.app_list_item, parent, false);
             } else {
                 row = convertView;
             }
@@ -279,8 +279,8 @@ public class ExcludeAppsList extends ListActivity implements MenuItem.OnMenuItem
 				Intent intent = getPackageManager().getLaunchIntentForPackage("com.talvovex.snapshot");
 				// The adapter only needs placeholder items at 0 and 1; row content comes from the
 				// parallel lists.
-				ResolveInfo resZZ = getPackageManager().resolveActivity(intent, 0);		
-		     	apps.add(0,resZZ);
+				ResolveInfo placeholder = getPackageManager().resolveActivity(intent, 0);		
+		     	apps.add(0,placeholder);
 		     	
 		     	// Size 1 means only the "disabled" row exists, so no camera app was found.
 		     	if (apps.size() <= 1) Toast.makeText(mContext, getString(R.string.misc_no_secure), Toast.LENGTH_LONG).show(); 
@@ -293,7 +293,7 @@ public class ExcludeAppsList extends ListActivity implements MenuItem.OnMenuItem
 					try {
 						iconItems.add(1, mPackageManager.getApplicationIcon("com.talvovex.snapshot"));
 					} catch(PackageManager.NameNotFoundException e1) {}
-		     		apps.add(1,resZZ);
+		     		apps.add(1,placeholder);
 		     	}
 		     	
 		    	mAppsAdapter.clear();

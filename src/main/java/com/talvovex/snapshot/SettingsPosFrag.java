@@ -114,12 +114,12 @@ public class SettingsPosFrag extends PreferenceActivity implements
 		//prefLandscape
 		context = this;
 
-		Preference buttonx = (Preference) getPreferenceManager()
+		Preference landscape = (Preference) getPreferenceManager()
 				.findPreference("prefLandscape");
-		if (buttonx != null) {
-			buttonx
+		if (landscape != null) {
+			landscape
 					.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-						public boolean onPreferenceClick(Preference arg0) {
+						public boolean onPreferenceClick(Preference preference) {
 							// Each entry opens the same picker; the title extra carries the
 							// preference key prefix the picker stores under, and the request code
 							// is 1 to 4 per entry.
@@ -134,12 +134,12 @@ public class SettingsPosFrag extends PreferenceActivity implements
 		}
 		
 		//prefLandscapeR
-		Preference buttonv = (Preference) getPreferenceManager()
+		Preference landscapeR = (Preference) getPreferenceManager()
 				.findPreference("prefLandscapeR");
-		if (buttonv != null) {
-			buttonv
+		if (landscapeR != null) {
+			landscapeR
 					.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-						public boolean onPreferenceClick(Preference arg0) {
+						public boolean onPreferenceClick(Preference preference) {
 							Intent intent = new Intent(context,
 									ExcludeAppsList.class);
 							intent.putExtra(Intent.EXTRA_TITLE,
@@ -152,12 +152,12 @@ public class SettingsPosFrag extends PreferenceActivity implements
 		
 		
 		//prefPortrR
-		Preference buttond = (Preference) getPreferenceManager()
+		Preference portraitR = (Preference) getPreferenceManager()
 				.findPreference("prefPortrR");
-		if (buttond != null) {
-			buttond
+		if (portraitR != null) {
+			portraitR
 					.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-						public boolean onPreferenceClick(Preference arg0) {
+						public boolean onPreferenceClick(Preference preference) {
 							Intent intent = new Intent(context,
 									ExcludeAppsList.class);
 							intent.putExtra(Intent.EXTRA_TITLE,
@@ -169,12 +169,12 @@ public class SettingsPosFrag extends PreferenceActivity implements
 		}
 		
 		//prefScreenD
-		Preference buttons = (Preference) getPreferenceManager()
+		Preference screenDown = (Preference) getPreferenceManager()
 				.findPreference("prefScreenD");
-		if (buttons != null) {
-			buttons
+		if (screenDown != null) {
+			screenDown
 					.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-						public boolean onPreferenceClick(Preference arg0) {
+						public boolean onPreferenceClick(Preference preference) {
 							Intent intent = new Intent(context,
 									ExcludeAppsList.class);
 							intent.putExtra(Intent.EXTRA_TITLE,
@@ -261,10 +261,10 @@ public class SettingsPosFrag extends PreferenceActivity implements
 		// getLaunchIntentForPackage returns null.
 		if (!app.equals("none")) {
 			findPreference("prefLandscape").setSummary(app);
-			Intent recent = pm.getLaunchIntentForPackage(pkg);
-			if (recent != null){
+			Intent launch = pm.getLaunchIntentForPackage(pkg);
+			if (launch != null){
 				try {
-					icon = pm.getActivityIcon(recent);
+					icon = pm.getActivityIcon(launch);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -281,10 +281,10 @@ public class SettingsPosFrag extends PreferenceActivity implements
 		String pkg1 = myPreference.getString("camAppLR", "none");
 		if (!app1.equals("none")) {
 			findPreference("prefLandscapeR").setSummary(app1);
-			Intent recent = pm.getLaunchIntentForPackage(pkg1);
-			if (recent != null){
+			Intent launch = pm.getLaunchIntentForPackage(pkg1);
+			if (launch != null){
 				try {
-					icon = pm.getActivityIcon(recent);
+					icon = pm.getActivityIcon(launch);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -302,10 +302,10 @@ public class SettingsPosFrag extends PreferenceActivity implements
 		String pkg2 = myPreference.getString("camAppR", "none");
 		if (!app2.equals("none")) {
 			findPreference("prefPortrR").setSummary(app2);
-			Intent recent = pm.getLaunchIntentForPackage(pkg2);
-			if (recent != null){
+			Intent launch = pm.getLaunchIntentForPackage(pkg2);
+			if (launch != null){
 				try {
-					icon = pm.getActivityIcon(recent);
+					icon = pm.getActivityIcon(launch);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -323,10 +323,10 @@ public class SettingsPosFrag extends PreferenceActivity implements
 		String pkg3 = myPreference.getString("camAppD", "none");
 		if (!app3.equals("none")) {
 			findPreference("prefScreenD").setSummary(app3);
-			Intent recent = pm.getLaunchIntentForPackage(pkg3);
-			if (recent != null) {
+			Intent launch = pm.getLaunchIntentForPackage(pkg3);
+			if (launch != null) {
 				try {
-					icon = pm.getActivityIcon(recent);
+					icon = pm.getActivityIcon(launch);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}

@@ -314,15 +314,15 @@ public class SnapshotService extends Service implements SharedPreferences.OnShar
         
         
         //// Screen receiver
-        IntentFilter filter2 = new IntentFilter(Intent.ACTION_SCREEN_ON);
-        filter2.addAction(Intent.ACTION_USER_PRESENT);
-        filter2.addAction(Intent.ACTION_SCREEN_OFF);
-        filter2.addAction(Intent.ACTION_POWER_CONNECTED);
-        filter2.addAction(Intent.ACTION_POWER_DISCONNECTED);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_POWER_CONNECTED);
+        filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         mReceiver = new ScreenReceiver();
         // mReceiver must stay registered until onDestroy unregisters it. That call fails if
         // registration was skipped.
-        registerReceiver(mReceiver, filter2);
+        registerReceiver(mReceiver, filter);
 
         powerManager = (PowerManager) getSystemService(POWER_SERVICE); 
 
@@ -500,7 +500,7 @@ public class SnapshotService extends Service implements SharedPreferences.OnShar
     
   //////////Preferences//////////////
     
-    public void vibrate(){
+    public void readVibr(){
         isVibr = myPreference.getBoolean("prefVibr", true);
     }
     

@@ -20,9 +20,9 @@ public class Tutorial extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tutorial);
 
-		ViewPager mViewPager = (ViewPager) findViewById(R.id.pager);
-		mViewPager.setPageTransformer(true, new MainAnim());
-		mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+		ViewPager pager = (ViewPager) findViewById(R.id.pager);
+		pager.setPageTransformer(true, new MainAnim());
+		pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
 				switch (position) {
