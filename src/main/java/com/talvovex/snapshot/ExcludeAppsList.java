@@ -96,7 +96,7 @@ public class ExcludeAppsList extends ListActivity implements MenuItem.OnMenuItem
 		{
 			case MENU_DELETE:
 				// With nothing checked, every row is checked; otherwise all are unchecked.
-				items = getListView().getCheckedItemPositions().size() == 0 ? true : false;				
+				items = getListView().getCheckedItemPositions().size() == 0;				
 				if (items) {
 					all();
 				} else {
@@ -196,9 +196,9 @@ public class ExcludeAppsList extends ListActivity implements MenuItem.OnMenuItem
             // The icon, label and package lists must match the adapter's positions; a missing icon
             // at index 0 or 1 would shift icons or go out of range.
             icon.setImageDrawable(iconItems.get(position));           	            
-            title.setText(appLabel.get(position).toString());
-            pkg.setText(packageName.get(position).toString());
-            row.setTag(packageName.get(position).toString());
+            title.setText(appLabel.get(position));
+            pkg.setText(packageName.get(position));
+            row.setTag(packageName.get(position));
             
             row.setOnClickListener(new View.OnClickListener()
 			{
@@ -223,8 +223,8 @@ public class ExcludeAppsList extends ListActivity implements MenuItem.OnMenuItem
 							}							
 							finish();
 						} else {							
-							editor.putString(exType+"_label",appLabel.get(position).toString());
-							editor.putString(exType,packageName.get(position).toString());
+							editor.putString(exType+"_label",appLabel.get(position));
+							editor.putString(exType,packageName.get(position));
 							editor.commit();
 							
 							finish();

@@ -286,7 +286,6 @@ public class HomeActivity extends Activity{
         if ( mRate != true && Counts < 65){
            editor.putInt("mCount205", Counts+1);
            editor.commit();
-           String xx = String.valueOf(Counts);
         }
         
         proText();

@@ -114,7 +114,7 @@ public class SettingsPosFrag extends PreferenceActivity implements
 		//prefLandscape
 		context = this;
 
-		Preference landscape = (Preference) getPreferenceManager()
+		Preference landscape = getPreferenceManager()
 				.findPreference("prefLandscape");
 		if (landscape != null) {
 			landscape
@@ -134,7 +134,7 @@ public class SettingsPosFrag extends PreferenceActivity implements
 		}
 		
 		//prefLandscapeR
-		Preference landscapeR = (Preference) getPreferenceManager()
+		Preference landscapeR = getPreferenceManager()
 				.findPreference("prefLandscapeR");
 		if (landscapeR != null) {
 			landscapeR
@@ -152,7 +152,7 @@ public class SettingsPosFrag extends PreferenceActivity implements
 		
 		
 		//prefPortrR
-		Preference portraitR = (Preference) getPreferenceManager()
+		Preference portraitR = getPreferenceManager()
 				.findPreference("prefPortrR");
 		if (portraitR != null) {
 			portraitR
@@ -169,7 +169,7 @@ public class SettingsPosFrag extends PreferenceActivity implements
 		}
 		
 		//prefScreenD
-		Preference screenDown = (Preference) getPreferenceManager()
+		Preference screenDown = getPreferenceManager()
 				.findPreference("prefScreenD");
 		if (screenDown != null) {
 			screenDown
